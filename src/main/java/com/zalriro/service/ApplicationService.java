@@ -1,0 +1,7 @@
+package com.zalriro.service;
+
+/**
+ * ApplicationService.java
+ */
+public class ApplicationService {
+}
