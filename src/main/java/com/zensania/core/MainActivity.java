@@ -413,7 +413,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		alert.show();
 	}
 
-	public void shareToSNS(final Activity mActivity) {
+	@JavascriptInterface
+	public void shareToSNS() {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -616,9 +617,15 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		});
 	}
 
-	private void showCollectDialog() {
-		CollectDialog mCollectDialog = new CollectDialog(this);
-		mCollectDialog.show();
+	@JavascriptInterface
+	public void showCollectDialog() {
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				CollectDialog mCollectDialog = new CollectDialog(MainActivity.this);
+				mCollectDialog.show();
+			}
+		});
 	}
 
 	@JavascriptInterface
