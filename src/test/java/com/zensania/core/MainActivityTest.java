@@ -76,6 +76,8 @@ public class MainActivityTest {
 		assertTrue(lastUrl(activity).startsWith(prefix + "/battles/attack/0/0?"));
 		activity.findViewById(R.id.menu_city_fight).performClick();
 		assertTrue(lastUrl(activity).contains("clientGotoCity()"));
+		activity.findViewById(R.id.home).performClick();
+		assertTrue(lastUrl(activity).startsWith(prefix + "/players/playerHome?"));
 
 		activity.findViewById(R.id.menu).performClick();
 		PopupWindow second = latestPopup();
