@@ -24,7 +24,7 @@ public class FileDownloader {
 	/** 每条线程负责的长度 */
 	private int block;
 	/** 已下载的总长度 */
-	private int downloadSize = 0;
+	private volatile int downloadSize = 0;
 	/** 线程ID（从1开始）与该线程已下载的长度 */
 	private Map<Integer, Integer> data = new ConcurrentHashMap<Integer, Integer>();
 
