@@ -16,4 +16,11 @@ public class AppConfig {
 	 */
 	public static final String INT_IP = "localhost:18090";
 	public static final String GUO_IP = "localhost:18090";
+
+	/**
+	 * The pay servers of 桃园结义 and 逐鹿中原 as host:port. The real servers can't be had, so both
+	 * name the same stand-in under stubs/server on this machine, which also builds the pay orders.
+	 */
+	public static final String INT_PAY = "localhost:18090";
+	public static final String GUO_PAY = "localhost:18090";
 }

@@ -206,11 +206,11 @@ public class SplashApplicationDialog extends Dialog {
 		if (choosedServer.getText().toString().contains("桃园结义")) {
 			AppUtils.putString(mContext, "sanguo_server", "桃园结义");
 			AppUtils.putString(mContext, "current_ip", AppConfig.INT_IP);
-			AppUtils.putString(mContext, "current_pay", "pay.server-a.example");
+			AppUtils.putString(mContext, "current_pay", AppConfig.INT_PAY);
 		} else if (choosedServer.getText().toString().contains("逐鹿中原")) {
 			AppUtils.putString(mContext, "sanguo_server", "逐鹿中原");
 			AppUtils.putString(mContext, "current_ip", AppConfig.GUO_IP);
-			AppUtils.putString(mContext, "current_pay", "pay.server-b.example");
+			AppUtils.putString(mContext, "current_pay", AppConfig.GUO_PAY);
 		}
 		
 		if (animationDrawable1 != null && animationDrawable1.isRunning()) {

@@ -1038,7 +1038,12 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 				Log.i(TAG, "mediaPlay sec0=" + sec.getString(0)+ "while sec1=" + sec.getString(1));
 				media.put(sec.getString(0), sec.getString(1));
 			}
-			startPlayMedia(media);
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					startPlayMedia(media);
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

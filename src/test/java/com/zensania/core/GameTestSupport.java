@@ -18,12 +18,11 @@ final class GameTestSupport {
 	private GameTestSupport() {
 	}
 
-	/** The stand-in on a free port, named as the chosen game and pay server. */
+	/** The stand-in on a free port, named as the chosen game server. */
 	static GameServer startServer(File folder) throws Exception {
 		GameServer server = new GameServer(0, folder).start();
 		String host = "localhost:" + server.port();
 		AppUtils.putString(RuntimeEnvironment.getApplication(), "current_ip", host);
-		AppUtils.putString(RuntimeEnvironment.getApplication(), "current_pay", host);
 		return server;
 	}
 

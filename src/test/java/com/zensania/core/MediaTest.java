@@ -162,9 +162,13 @@ public class MediaTest {
 	}
 
 	@Test
-	public void mediaPlayShowsAnimationAndPlaysSound() throws Exception {
+	public void mediaPlayFromThePagesThreadShowsAnimationAndPlaysSound() throws Exception {
 		startGame("1", "1");
-		activity.mediaPlay("[[\"m04.mp3\",\"animation_2.fig\"]]");
+		// The WebView calls androidjs on a thread of its own, with no Looper.
+		Thread page = new Thread(() -> activity.mediaPlay("[[\"m04.mp3\",\"animation_2.fig\"]]"));
+		page.start();
+		page.join();
+		shadowOf(Looper.getMainLooper()).idle();
 		AnimationDialog dialog = animationDialog();
 		assertNotNull(dialog);
 		assertEquals("animation_2.fig", ReflectionHelpers.getField(gameView(dialog), "name"));
@@ -174,5 +178,7 @@ public class MediaTest {
 		assertFalse(activity.animplaying);
 		assertNull(animationDialog());
 		assertEquals(1, players.size());
+		client.onLoadResource(webView, PAGE + "fig/animation_1.fig");
+		assertNotNull(animationDialog());
 	}
 }

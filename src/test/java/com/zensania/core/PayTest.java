@@ -11,6 +11,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.zalriro.view.SplashApplicationDialog;
 import com.zensania.server.GameServer;
 
 import java.util.List;
@@ -30,9 +31,13 @@ public class PayTest {
 	private GameServer server;
 	private MainActivity activity;
 
+	/** The game as a user reaches it: the stand-in on the port AppConfig names, then the splash's server 1. */
 	@Before
 	public void setUp() throws Exception {
-		server = GameTestSupport.startServer(null);
+		server = new GameServer(GameServer.DEFAULT_PORT, null).start();
+		SplashApplicationDialog splash = SplashActivityTest.startSplash(new SplashActivity[1]);
+		splash.findViewById(R.id.server_1).performClick();
+		splash.findViewById(R.id.entergame).performClick();
 		activity = GameTestSupport.startGame();
 	}
 
@@ -52,10 +57,10 @@ public class PayTest {
 
 	@Test
 	public void createOrderShowsProgressPaysTheOrderUnpaidAndClosesTheDialog() throws Exception {
-		activity.createOrder("u1", "7");
+		activity.createOrder("u1001", "6");
 		GameTestSupport.waitFor(() -> !payLogs().isEmpty());
 		String result = payLogs().get(0);
-		assertTrue(result, result.contains("resultStatus={6001}") && result.contains("out_trade_no=u1-7-"));
+		assertTrue(result, result.contains("resultStatus={6001}") && result.contains("out_trade_no=u1001-6-"));
 		List<Dialog> shown = progressDialogs();
 		assertEquals(1, shown.size());
 		assertEquals(activity.getString(R.string.str_handling),

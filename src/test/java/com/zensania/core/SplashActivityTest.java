@@ -48,7 +48,7 @@ public class SplashActivityTest {
 
 		assertEquals("逐鹿中原", AppUtils.getString(activity[0], "sanguo_server"));
 		assertEquals(AppConfig.GUO_IP, AppUtils.getString(activity[0], "current_ip"));
-		assertEquals("pay.server-b.example", AppUtils.getString(activity[0], "current_pay"));
+		assertEquals(AppConfig.GUO_PAY, AppUtils.getString(activity[0], "current_pay"));
 		Intent started = shadowOf(activity[0]).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		assertTrue(activity[0].isFinishing());
