@@ -19,6 +19,7 @@ import com.zalriro.view.AnimationDialog;
 import com.zalriro.view.GameView;
 import com.zensania.core.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +81,15 @@ public class AnimationService {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		try {
+			return BitmapFactory.decodeStream(is, null, opt);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 	
 	/**
@@ -93,9 +102,11 @@ public class AnimationService {
 	private void showDialog(boolean loop, Bitmap backBitmap, int frame, String name) {
 		Log.i("TAG", "showDialog=" + name);
 		DisplayMetrics dm;
-		// A null frame bitmap shows nothing but leaves isPlaying true, so later animations stay
-		// blocked until stopAnimation runs.
-		if (backBitmap != null) {
+		// A null frame bitmap shows nothing and is reported as played at once, so stopAnimation
+		// clears isPlaying and the next queued animation follows.
+		if (backBitmap == null) {
+			mHandler.obtainMessage(MainHandler.WHAT_COMPLETE_ANIMATION, 10000, 0, name).sendToTarget();
+		} else {
 			spriteDialog = new AnimationDialog(mContext);
 			dm = new DisplayMetrics();
 			mContext.getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -181,8 +192,8 @@ public class AnimationService {
 		if(spriteDialog != null) {
 			spriteDialog.dismiss();
 			spriteDialog = null;
-			isPlaying = false;
 		}
+		isPlaying = false;
 	} 
 	
 	//addAnimation

@@ -26,11 +26,13 @@ public class ImageService {
 		try {
 			FileOutputStream mFileOutputStream = new FileOutputStream(filePath);
 			if (null != mFileOutputStream) {
-				// PNG is lossless, so the quality value 100 has no effect.
-				mBitmap.compress(mCompressFormat, 100, mFileOutputStream);
-				mFileOutputStream.flush();
-				// The stream is not closed if compress or flush throws.
-				mFileOutputStream.close();
+				try {
+					// PNG is lossless, so the quality value 100 has no effect.
+					mBitmap.compress(mCompressFormat, 100, mFileOutputStream);
+					mFileOutputStream.flush();
+				} finally {
+					mFileOutputStream.close();
+				}
 			}
 
 		} catch (FileNotFoundException e) {

@@ -52,9 +52,12 @@ public class MusicService {
 	 * 赛马场音乐停止
 	 */
 	public void racecourseStop() {
-		// A player created but not playing is neither released nor cleared here.
-		if(raceCoursePlayer != null && raceCoursePlayer.isPlaying()) {
-			raceCoursePlayer.stop();
+		// A player created but not playing is released and cleared too, so a later start makes a
+		// new one.
+		if(raceCoursePlayer != null) {
+			if(raceCoursePlayer.isPlaying()) {
+				raceCoursePlayer.stop();
+			}
 			raceCoursePlayer.release();
 			raceCoursePlayer = null;
 		}

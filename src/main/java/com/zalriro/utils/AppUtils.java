@@ -549,6 +549,11 @@ public class AppUtils {
                 }
             }
             devicesId = sb.toString();
+            // From Android 6 on every device reports the same placeholder MAC, so ANDROID_ID stands
+            // in for it.
+            if ("020000000000".equals(devicesId)) {
+                devicesId = Settings.Secure.getString(mc.getContentResolver(), Settings.Secure.ANDROID_ID);
+            }
         }
         return devicesId;
     }

@@ -154,10 +154,15 @@ public class CollectionInfo {
 		try {
 			FileReader fr = new FileReader("/proc/cpuinfo");
 			BufferedReader br = new BufferedReader(fr);
-			// Only the first line is read. The part after the first colon and its whitespace is
-			// returned, so "Processor\t: ARMv7" gives "ARMv7".
+			// Lines are read up to the first that names the model: "Processor\t: ARMv7" (older ARM
+			// kernels), "model name\t: ..." (x86) or "Hardware\t: ..." (newer ARM). The part after
+			// the colon and its whitespace is returned, so "Processor\t: ARMv7" gives "ARMv7"; the
+			// index lines "processor\t: 0" are passed by. Null when no line names it.
 			String text = br.readLine();
-			String[] array = text.split(":\\s+", 2);
+			while (text != null && !text.matches("(Processor|model name|Hardware)\\s*:\\s+.*")) {
+				text = br.readLine();
+			}
+			String[] array = text == null ? new String[2] : text.split(":\\s+", 2);
 			for (int i = 0; i < array.length; i++) {
 			}
 			Log.i("cpuname", "cpuname=" + array[1]);
@@ -280,7 +285,9 @@ public class CollectionInfo {
 	/** bluetooth mac地址 */
 	@SuppressLint("NewApi")
 	public static String getBlueToothMacAddress() {
-		String m_szBTMAC = BluetoothAdapter.getDefaultAdapter().getAddress();
+		// A device without Bluetooth has no default adapter, and so no address.
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		String m_szBTMAC = adapter == null ? null : adapter.getAddress();
 		return m_szBTMAC;
 	}
 
@@ -353,6 +360,7 @@ public class CollectionInfo {
 			}
 		}
 		buf.close();
+		p.destroy();
 		// Returns an empty string when no line contains "avg", for example when every packet is
 		// lost.
 		return delay;

@@ -123,14 +123,25 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// The thread is started only once, even if the surface is created again.
+		// The thread is started once, and again only for a looping run stopped with its surface.
 		if (thread == null) {
+			running = true;
 			thread = new Thread(this);
 			thread.start();
 		}
 	}
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		// A looping run never ends by itself, so its thread stops with the surface.
+		if (loop && thread != null) {
+			running = false;
+			try {
+				thread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+			thread = null;
+		}
 	}
 	
 	public int getFrameWidth() {

@@ -78,8 +78,9 @@ public class MainWebViewClient extends WebViewClient {
 		progressTimer.schedule(timerTask, 2000);
 		if(url.indexOf(".mp3")>=0&&url.indexOf("sound")>=0){
 			// Takes the text from after "sound:" through ".mp3". For example, ".../sound:bg.mp3"
-			// gives "bg.mp3".
-			audioFlag = url.substring(url.indexOf("sound:")+"sound:".length(),url.indexOf(".mp3")+".mp3".length());
+			// gives "bg.mp3". A URL without "sound:" names no track and keeps the flag.
+			if(url.indexOf("sound:")>=0)
+				audioFlag = url.substring(url.indexOf("sound:")+"sound:".length(),url.indexOf(".mp3")+".mp3".length());
 			AppUtils.filterMusic(mContext, url);
 		}
 		super.onPageStarted(view, url, favicon);

@@ -11,6 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalriro.service.DownloadProgressListener;
 import com.zalriro.service.FileDownloader;
@@ -42,6 +43,11 @@ public class UpdateApplicationDialog extends Dialog {
 					update.setClickable(true);
 					update.setText(R.string.str_update);
 				}
+				break;
+			case -1:
+				// 下载失败
+				Toast.makeText(mContext, R.string.str_connect_weak, Toast.LENGTH_SHORT).show();
+				dismiss();
 				break;
 			default:
 				break;
@@ -99,6 +105,7 @@ public class UpdateApplicationDialog extends Dialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.obtainMessage(-1).sendToTarget();
 				}
 			}
 		}).start();

@@ -156,6 +156,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 							initHandler.sendMessage(msg);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							initHandler.sendEmptyMessage(1);
 						}
 					}
 					
@@ -245,8 +246,8 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	private void shareContent() {
 		
 		if( HttpUtils_2.isNetworkAvailable(ShareActivity.this) )  {
-			File file = new File(filePath);
-			if(file.exists()){
+			File file = filePath == null ? null : new File(filePath);
+			if(file != null && file.exists()){
 				if ("sina".equals(appName)) shareToSina();
 				if("renren".equals(appName)) shareToRenRen();
 			}else {
@@ -365,9 +366,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 * ********************************************人人网功能区***************************************
 	 */
 	
-	private PhotoUploadRequestParam photoParam=null; //照片上传参数
+	// 后台线程初始化，主线程上传时读取
+	private volatile PhotoUploadRequestParam photoParam=null; //照片上传参数
 	
-	private Renren renren;
+	private volatile Renren renren;
 	
 	
 	/**
@@ -375,6 +377,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 * 功能：人人网分享
 	 */
 	private void shareToRenRen() {
+		// 人人网尚未初始化完成
+		if(renren == null) {
+			showText(R.string.str_loading);
+			mProgressDialog.dismiss();
+			return;
+		}
 		if( contentText != null ){
 			if( contentText.getText() != null ){
 				String content = contentText.getText().toString();
@@ -408,6 +416,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				initHandler.sendMessage(msg);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				initHandler.sendEmptyMessage(1);
 			}
 		}
 	}
@@ -492,6 +501,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						mProgressDialog.dismiss();
+						showText(R.string.content_message_failure);
 						clear();
 					}
 					
@@ -505,6 +515,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void run() {
 						mProgressDialog.dismiss();
+						showText(R.string.content_message_failure);
 						clear();
 					}
 					
@@ -537,6 +548,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				case DATA_ERROR :
 					//加载失败
 					mProgressDialog.dismiss();
+					showText(R.string.content_message_failure);
 					bundle = msg.getData();
 					if(bundle != null){
 						bundle.getString(ERROR_LABEL);
@@ -545,6 +557,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 				case DATA_FAULT:
 					//加载失败
 					mProgressDialog.dismiss();
+					showText(R.string.content_message_failure);
 					bundle = msg.getData();
 					if(bundle != null){
 						bundle.getString(ERROR_LABEL);

@@ -16,6 +16,9 @@ public class SplashActivity extends Activity {
 
 	private int position = 0;
 
+	// onDestroy 已执行：此后创建的播放器不再播放
+	private volatile boolean destroyed = false;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,6 +38,10 @@ public class SplashActivity extends Activity {
 			@Override
 			public void run() {
 				mediaPlayer = createPlayer();
+				if (mediaPlayer != null && destroyed) {
+					mediaPlayer.release();
+					mediaPlayer = null;
+				}
 				if (mediaPlayer != null) {
 					mediaPlayer
 							.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
@@ -114,6 +121,10 @@ public class SplashActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 			mediaPlayer = null;

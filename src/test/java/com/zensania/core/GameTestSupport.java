@@ -3,6 +3,7 @@ package com.zensania.core;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.zalriro.utils.AppUtils;
 import com.zensania.server.GameServer;
@@ -23,6 +24,9 @@ final class GameTestSupport {
 		GameServer server = new GameServer(0, folder).start();
 		String host = "localhost:" + server.port();
 		AppUtils.putString(RuntimeEnvironment.getApplication(), "current_ip", host);
+		// Robolectric's device has no ANDROID_ID; every real device has one.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e63");
 		return server;
 	}
 

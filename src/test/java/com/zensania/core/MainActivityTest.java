@@ -2,11 +2,14 @@ package com.zensania.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +69,27 @@ public class MainActivityTest {
 				&& server.collected().containsKey("device_model"));
 		assertNull(AppUtils.getString(activity, "animation_flag"));
 		assertEquals("4.0", server.collected().get("ui_version"));
+	}
+
+	@Test
+	public void deviceWithoutBluetoothStillPostsPhoneCameraAndCpuModel() throws Exception {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		GameTestSupport.startGame();
+		GameTestSupport.waitFor(() -> server.collected().containsKey("camera_info"));
+		assertTrue(server.collected().containsKey("has_phone"));
+		// The first line of /proc/cpuinfo is the index line "processor\t: 0" on today's kernels.
+		String cpu = server.collected().get("cpu_info");
+		assertFalse(cpu, cpu.startsWith("cpu型号:0 "));
+	}
+
+	@Test
+	public void withoutImeiTwoDevicesGetTwoUdids() {
+		Context context = RuntimeEnvironment.getApplication();
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "9a8b7c6d5e4f3a21");
+		String first = AppUtils.getDeviceId(context);
+		Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "1c2d3e4f5a6b7c8d");
+		assertNotEquals(first, AppUtils.getDeviceId(context));
+		assertNotEquals(AppUtils.getHashCode(first), AppUtils.getHashCode(context));
 	}
 
 	@Test

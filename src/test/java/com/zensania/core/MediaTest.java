@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.zensania.server.GameServer;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Before;
@@ -180,5 +182,26 @@ public class MediaTest {
 		assertEquals(1, players.size());
 		client.onLoadResource(webView, PAGE + "fig/animation_1.fig");
 		assertNotNull(animationDialog());
+	}
+
+	@Test
+	public void aLoopingAnimationStopsWithItsSurfaceAndGoesOnWhenItComesBack() throws Exception {
+		AtomicInteger frames = new AtomicInteger();
+		GameView.screenWidth = 10;
+		GameView view = new GameView(RuntimeEnvironment.getApplication(), 2, true,
+				Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888), null, "loop") {
+			@Override
+			public void render() {
+				frames.incrementAndGet();
+			}
+		};
+		view.surfaceCreated(view.getHolder());
+		GameTestSupport.waitFor(() -> frames.get() > 2);
+		view.surfaceDestroyed(view.getHolder());
+		int stopped = frames.get();
+		Thread.sleep(300);
+		assertEquals(stopped, frames.get());
+		view.surfaceCreated(view.getHolder());
+		GameTestSupport.waitFor(() -> frames.get() > stopped);
 	}
 }

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,5 +139,16 @@ public class ShareTest {
 		assertEquals("renren_YOUR_RENREN_API_KEY", ((TextView) share.findViewById(R.id.nick_name)).getText().toString());
 		send(share, "看我的三国");
 		assertShared(channel, share);
+	}
+
+	@Test
+	public void shareWithNoStoredPictureSaysItIsMissing() throws Exception {
+		AppUtils.putString(RuntimeEnvironment.getApplication(), "app_name", "renren");
+		ShareActivity share = Robolectric.buildActivity(ShareActivity.class).setup().get();
+		TextView nick = (TextView) share.findViewById(R.id.nick_name);
+		GameTestSupport.waitFor(() -> nick.getText().length() > 0);
+		send(share, "看我的三国");
+		assertEquals(share.getString(R.string.not_exist), ShadowToast.getTextOfLatestToast());
+		assertFalse(share.isFinishing());
 	}
 }

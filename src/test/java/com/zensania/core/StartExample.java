@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.zalriro.utils.AppUtils;
@@ -28,6 +29,9 @@ public class StartExample {
 	@Test
 	public void start() throws Exception {
 		GameServer server = new GameServer(GameServer.DEFAULT_PORT, null).start();
+		// Robolectric's device has no ANDROID_ID; every real device has one.
+		Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+				Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d4e63");
 		try {
 			Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 					.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());

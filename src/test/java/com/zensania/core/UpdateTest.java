@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
@@ -80,6 +81,16 @@ public class UpdateTest {
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(file), install.getData());
+	}
+
+	@Test
+	public void aDownloadThatCannotStartSaysSoAndClosesTheDialog() throws Exception {
+		MainActivity activity = GameTestSupport.startGame();
+		activity.showDownloadDialog("http://localhost:" + server.port() + "/missing.apk");
+		GameTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof UpdateApplicationDialog);
+		UpdateApplicationDialog dialog = (UpdateApplicationDialog) ShadowDialog.getLatestDialog();
+		GameTestSupport.waitFor(() -> !dialog.isShowing());
+		assertEquals(activity.getString(R.string.str_connect_weak), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
