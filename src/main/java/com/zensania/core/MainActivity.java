@@ -43,7 +43,7 @@ import com.zalriro.service.MainHandler;
 import com.zalriro.service.MusicService;
 import com.zalriro.utils.AppUtils;
 import com.zalriro.utils.CollectionInfo;
-import com.zalriro.utils.HttpUtils_2;
+import com.zalriro.utils.HttpUtils;
 import com.zalriro.view.CollectDialog;
 import com.zalriro.view.MainWebViewClient;
 import com.zalriro.view.UpdateApplicationDialog;
@@ -556,7 +556,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 						+ AppUtils.getString(MainActivity.this, "current_ip")
 						+ "/players/getPlayerSetting/"
 						+ AppUtils.getDeviceId(getApplicationContext());
-				String result = HttpUtils_2.doGet(url);
+				String result = HttpUtils.doGet(url);
 				if (result != null && !TextUtils.isEmpty(result)) {
 					try {
 						JSONObject obj = new JSONObject(result);
@@ -673,7 +673,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 	@JavascriptInterface
 	public void createOrder(final String userCode, final String pointId) {
-		boolean isNetwork = HttpUtils_2.isNetworkAvailable(this);
+		boolean isNetwork = HttpUtils.isNetworkAvailable(this);
 		if (isNetwork) {
 			mainHandler.post(new Runnable() {
 				@Override
@@ -691,7 +691,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							+ pointId;
 					Log.i(TAG, "sanguo alipay url=" + url);
 					try {
-						String result = HttpUtils_2.doGet(url);
+						String result = HttpUtils.doGet(url);
 						Message msg = mainHandler.obtainMessage();
 						msg.what = 101;
 						msg.obj = result;
@@ -747,7 +747,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					String url = "http://"
 							+ AppUtils.getString(MainActivity.this,
 									"current_ip") + "/Players/collectInfo";
-					HttpUtils_2.doPost(params, url);
+					HttpUtils.doPost(params, url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zalriro.utils.AppUtils;
-import com.zalriro.utils.HttpUtils_2;
+import com.zalriro.utils.HttpUtils;
 import com.renren.android.sdk.AbstractRequestListener;
 import com.renren.android.sdk.AsyncRenren;
 import com.renren.android.sdk.FeedPublishRequestParam;
@@ -245,7 +245,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	 */
 	private void shareContent() {
 		
-		if( HttpUtils_2.isNetworkAvailable(ShareActivity.this) )  {
+		if( HttpUtils.isNetworkAvailable(ShareActivity.this) )  {
 			File file = filePath == null ? null : new File(filePath);
 			if(file != null && file.exists()){
 				if ("sina".equals(appName)) shareToSina();

@@ -9,7 +9,7 @@ import android.provider.Settings;
 import android.webkit.WebView;
 
 import com.zalriro.utils.AppUtils;
-import com.zalriro.utils.HttpUtils_2;
+import com.zalriro.utils.HttpUtils;
 import com.zensania.server.GameServer;
 
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class StartExample {
 			String url = shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl();
 			System.out.println("server:   " + AppUtils.getString(main, "sanguo_server"));
 			System.out.println("loads:    " + url);
-			System.out.println("page:     " + HttpUtils_2.doGet(url));
+			System.out.println("page:     " + HttpUtils.doGet(url));
 			System.out.println("settings: sound " + (AppUtils.getString(main, "voiceStatus") == null ? "on" : "off")
 					+ ", animation " + (AppUtils.getString(main, "animation_flag") == null ? "on" : "off"));
 		} finally {

@@ -14,10 +14,10 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * HttpUtils_2.java
+ * HttpUtils.java
  * HTTP 请求
  */
-public class HttpUtils_2 {
+public class HttpUtils {
 	private static final int TIMEOUT = 10 * 1000;
 
 	/**
