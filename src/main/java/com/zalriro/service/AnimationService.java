@@ -15,6 +15,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.zalriro.utils.BitmapUtils;
+import com.zalriro.utils.Constants;
 import com.zalriro.view.AnimationDialog;
 import com.zalriro.view.GameView;
 import com.zensania.core.R;
@@ -105,7 +106,7 @@ public class AnimationService {
 		// A null frame bitmap shows nothing and is reported as played at once, so stopAnimation
 		// clears isPlaying and the next queued animation follows.
 		if (backBitmap == null) {
-			mHandler.obtainMessage(MainHandler.WHAT_COMPLETE_ANIMATION, 10000, 0, name).sendToTarget();
+			mHandler.obtainMessage(MainHandler.WHAT_COMPLETE_ANIMATION, Constants.ANIMATION_FINISH, 0, name).sendToTarget();
 		} else {
 			spriteDialog = new AnimationDialog(mContext);
 			dm = new DisplayMetrics();

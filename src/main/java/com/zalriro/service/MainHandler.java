@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.zalriro.utils.Constants;
 import com.zensania.core.MainActivity;
 import com.zensania.core.R;
 
@@ -58,9 +59,9 @@ public class MainHandler extends Handler {
 				((MainActivity)mContext).showText(R.string.sdk_message);
 			}
 		} else if(msg.what == WHAT_COMPLETE_ANIMATION) {
-			// Only messages with arg1 equal to 10000 close the animation; obj must be non-null
-			// then or toString throws.
-			if(msg.arg1 == 10000) {
+			// Only messages with arg1 equal to ANIMATION_FINISH close the animation; obj must be
+			// non-null then or toString throws.
+			if(msg.arg1 == Constants.ANIMATION_FINISH) {
 				String animationFile = msg.obj.toString();
 				Log.i("TAG", "anim complete=" + animationFile);
 				((MainActivity)mContext).hideAnimationDialog(animationFile);

@@ -48,7 +48,8 @@ public interface Constants {
 	String PRESET_URL = ""; 
 	
 	/**
-	 * Durations are in milliseconds: 10000 here and 3000 below.
+	 * ANIMATION_FINISH is the arg1 of a message that says an animation has finished;
+	 * SPLASH_DISPLAY_LENGHT is a duration in milliseconds.
 	 */
 	int ANIMATION_FINISH = 1000 * 10;
 	int SPLASH_DISPLAY_LENGHT = 1000 * 3;

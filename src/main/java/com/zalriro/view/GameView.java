@@ -11,6 +11,9 @@ import android.os.Message;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.zalriro.service.MainHandler;
+import com.zalriro.utils.Constants;
+
 /**
  * Plays a vertically stacked frame strip onto the surface, showing one frame every 100 ms on its
  * own thread.
@@ -84,14 +87,14 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 				}
 			}
 			// A non-looping run stops after the last frame and frees the bitmap. It then posts
-			// message 102 carrying the view's name.
+			// WHAT_COMPLETE_ANIMATION carrying the view's name.
 			if (!loop && frameCount == frames) {
 				running = false;
 				bitmap.recycle();
 				bitmap = null;
 				Message msg = handler.obtainMessage();
-				msg.what=102;
-				msg.arg1=10000;
+				msg.what=MainHandler.WHAT_COMPLETE_ANIMATION;
+				msg.arg1=Constants.ANIMATION_FINISH;
 				msg.obj=name;
 				handler.sendMessage(msg);
 			}

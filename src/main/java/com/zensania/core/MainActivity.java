@@ -157,7 +157,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			// 启用支持javascript
 			webView.getSettings().setJavaScriptEnabled(true);
 			// update for 4.0
-			if ((getAndroidSDKVersion() == 14) || getAndroidSDKVersion() == 15) {
+			if ((getAndroidSDKVersion() == Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+					|| getAndroidSDKVersion() == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				webView.setLayerType(View.LAYER_TYPE_SOFTWARE, new Paint());
 			}
 
@@ -426,11 +427,11 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					AppUtils.putString(MainActivity.this, "file_path", filePath);
 					Message msg = mainHandler.obtainMessage();
 					msg.arg1 = 1;
-					msg.what = 100;
+					msg.what = MainHandler.WHAT_SHOT_SCREEN;
 					mainHandler.sendMessage(msg);
 				} else {
 					Message msg = mainHandler.obtainMessage();
-					msg.what = 100;
+					msg.what = MainHandler.WHAT_SHOT_SCREEN;
 					msg.arg1 = -1;
 					mainHandler.sendMessage(msg);
 				}
@@ -693,14 +694,14 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 					try {
 						String result = HttpUtils.doGet(url);
 						Message msg = mainHandler.obtainMessage();
-						msg.what = 101;
+						msg.what = MainHandler.WHAT_CREATE_ORDER;
 						msg.obj = result;
 						mainHandler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
 						showText(R.string.str_server_data);
 						Message msg = mainHandler.obtainMessage();
-						msg.what = 101;
+						msg.what = MainHandler.WHAT_CREATE_ORDER;
 						mainHandler.sendMessage(msg);
 					}
 				}
