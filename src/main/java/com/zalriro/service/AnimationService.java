@@ -167,23 +167,23 @@ public class AnimationService {
 		} else if(fileName.equals("animation_4.gif")) {
 			if(!isPlaying) {
 				isPlaying = true;
-				Bitmap phaseThree = BitmapUtils.getImageFromAssetsFile(mContext, "sprites_4.jpg");
-				showDialog(false, phaseThree, 25, "animation_4.fig");
+				Bitmap phaseFour = BitmapUtils.getImageFromAssetsFile(mContext, "sprites_4.jpg");
+				showDialog(false, phaseFour, 25, "animation_4.fig");
 			}
 		} else if(fileName.equals("animation_5.gif")) {
 			if(!isPlaying) {
 				isPlaying = true;
-				Bitmap phaseThree = BitmapUtils.getImageFromAssetsFile(mContext, "sprites_5.png");
-				if(phaseThree == null) {
+				Bitmap phaseFive = BitmapUtils.getImageFromAssetsFile(mContext, "sprites_5.png");
+				if(phaseFive == null) {
 					Log.i("fileName", "fileName=" + fileName);
 				}
-				showDialog(false, phaseThree, 28, "animation_5.fig");
+				showDialog(false, phaseFive, 28, "animation_5.fig");
 			}
 		}  else if(fileName.equals("animation_6.gif")) {
 			if(!isPlaying) {
 				isPlaying = true;
-				Bitmap phaseThree = BitmapUtils.getImageFromAssetsFile(mContext, "sprites_6.jpg");
-				showDialog(false, phaseThree, 28, "animation_6.fig");
+				Bitmap phaseSix = BitmapUtils.getImageFromAssetsFile(mContext, "sprites_6.jpg");
+				showDialog(false, phaseSix, 28, "animation_6.fig");
 			}
 		}
 	}

@@ -220,29 +220,27 @@ public class CollectionInfo {
 	/** 总内存 */
 	@SuppressLint("NewApi")
 	public String getTotalMemory(Activity activity) {
-		String str1 = "/proc/meminfo";
-		String[] arrayOfString;
-		long initial_memory = 0;
+		String[] fields;
+		long totalMemory = 0;
 
 		try {
-			FileReader localFileReader = new FileReader(str1);
-			BufferedReader localBufferedReader = new BufferedReader(
-					localFileReader, 8192);
+			FileReader fr = new FileReader("/proc/meminfo");
+			BufferedReader br = new BufferedReader(fr, 8192);
 			String line;
 			// Only the first line is read, which is expected to look like "MemTotal: 2048000 kB".
-			line = localBufferedReader.readLine();
-			arrayOfString = line.split("\\s+");
-			for (String num : arrayOfString) {
+			line = br.readLine();
+			fields = line.split("\\s+");
+			for (String num : fields) {
 				Log.i(line, num + "\t");
 			}
 			// The value is in kB. Multiplying by 1024L keeps the product a long, so 2048000 gives
 			// 2097152000 bytes without int overflow.
-			initial_memory = Integer.valueOf(arrayOfString[1]).intValue() * 1024L;
-			localBufferedReader.close();
+			totalMemory = Integer.valueOf(fields[1]).intValue() * 1024L;
+			br.close();
 		} catch (IOException e) {
 		}
 		// Formats 0 when reading fails.
-		return Formatter.formatFileSize(activity.getBaseContext(), initial_memory);
+		return Formatter.formatFileSize(activity.getBaseContext(), totalMemory);
 	}
 
 	@SuppressLint("NewApi")
@@ -287,8 +285,7 @@ public class CollectionInfo {
 	public static String getBlueToothMacAddress() {
 		// A device without Bluetooth has no default adapter, and so no address.
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-		String m_szBTMAC = adapter == null ? null : adapter.getAddress();
-		return m_szBTMAC;
+		return adapter == null ? null : adapter.getAddress();
 	}
 
 	/** 是否具有电话功能 */

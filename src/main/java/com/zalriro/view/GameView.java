@@ -45,7 +45,7 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 	
 	private String name;
 	
-	public GameView(Context context, int frame1, boolean loop, Bitmap image, Handler handler,String name) {
+	public GameView(Context context, int frames, boolean loop, Bitmap image, Handler handler,String name) {
 		
 		super(context);
 		this.name = name;
@@ -53,11 +53,11 @@ public class GameView extends SurfaceView implements SurfaceHolder.Callback,
 		width = bitmap.getWidth();
 		// Gives the height of one frame. For example, a 480x1000 bitmap with 10 frames gives 100
 		// px per frame.
-		hight = bitmap.getHeight() / frame1;
+		hight = bitmap.getHeight() / frames;
 		surfaceHolder = getHolder();
 		surfaceHolder.addCallback(this);
 		paint = new Paint();
-		frames = frame1;
+		this.frames = frames;
 		this.loop = loop;
 		this.running = true;
 		// screenWidth must be set before construction. The height keeps the frame's aspect ratio:

@@ -66,8 +66,8 @@ public class MainWebViewClient extends WebViewClient {
 			public void run() {
 				Runnable showToast = new Runnable() {
 					public void run() {
-						int gressJess = view.getProgress();
-						if (gressJess < 100) {
+						int progress = view.getProgress();
+						if (progress < 100) {
 							mContext.showLoadingDialog();
 						}
 					}

@@ -805,38 +805,38 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	 * -------------------------------引导开始------------------------
 	 */
 	@JavascriptInterface
-	public void menuCursor(final int arg1, final int arg2) {
-		Log.i("menuCursor", "menuCursor=" + arg1 + ";" + arg2);
+	public void menuCursor(final int mainItem, final int secondItem) {
+		Log.i("menuCursor", "menuCursor=" + mainItem + ";" + secondItem);
 		mainHandler.post(new Runnable() {
 			public void run() {
-				if (arg1 == 1) {
+				if (mainItem == 1) {
 					showNavigetor(R.id.home, 1, 0);
-				} else if (arg1 == 2) {
+				} else if (mainItem == 2) {
 					showNavigetor(R.id.mission, 1, 0);
-				} else if (arg1 == 3) {
+				} else if (mainItem == 3) {
 					showNavigetor(R.id.battle, 1, 0);
-				} else if (arg1 == 4) {
+				} else if (mainItem == 4) {
 					showNavigetor(R.id.menu_city_fight, 1, 0);
-				} else if (arg1 == 5) {
-					if (arg2 == 1) {
+				} else if (mainItem == 5) {
+					if (secondItem == 1) {
 						showNavigetor(R.id.general, 2, 1);
-					} else if (arg2 == 2) {
+					} else if (secondItem == 2) {
 						showNavigetor(R.id.building, 2, 2);
-					} else if (arg2 == 3) {
+					} else if (secondItem == 3) {
 						showNavigetor(R.id.pks, 2, 3);
-					} else if (arg2 == 4) {
+					} else if (secondItem == 4) {
 						showNavigetor(R.id.dungeon, 2, 4);
-					} else if (arg2 == 5) {
+					} else if (secondItem == 5) {
 						showNavigetor(R.id.guild, 2, 5);
-					} else if (arg2 == 6) {
+					} else if (secondItem == 6) {
 						showNavigetor(R.id.shrine, 2, 6);
-					} else if (arg2 == 7) {
+					} else if (secondItem == 7) {
 						showNavigetor(R.id.alliance, 2, 7);
-					} else if (arg2 == 8) {
+					} else if (secondItem == 8) {
 						showNavigetor(R.id.preset, 2, 8);
-					} else if (arg2 == 9) {
+					} else if (secondItem == 9) {
 						showNavigetor(R.id.set, 2, 9);
-					} else if (arg2 == 10) {
+					} else if (secondItem == 10) {
 						showNavigetor(R.id.help, 2, 10);
 					}
 				}
@@ -1093,9 +1093,9 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			int id = this.getResources().getIdentifier(fileName, "raw",
 					this.getPackageName());
 			if (id > 0) {
-				MediaPlayer xMediaPlayer = MediaPlayer.create(this, id);
-				if (xMediaPlayer != null) {
-					xMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				MediaPlayer mediaPlayer = MediaPlayer.create(this, id);
+				if (mediaPlayer != null) {
+					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						public void onCompletion(MediaPlayer mp) {
 							mp.release();
 							musicplaying = false;
@@ -1107,7 +1107,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							}
 						}
 					});
-					xMediaPlayer.start();
+					mediaPlayer.start();
 					musicplaying = true;
 				}
 			}
