@@ -139,7 +139,6 @@ public class AnimationService {
 	}
 	
 	
-	//startAnimation
 	public void startAnimation(String fileName) {
 		Log.i("TAG", "start anim=" + fileName);
 		// Names not listed are ignored without effect.
@@ -188,7 +187,6 @@ public class AnimationService {
 		}
 	}
 	
-	//stopAnimation
 	public void stopAnimation() {
 		if(spriteDialog != null) {
 			spriteDialog.dismiss();
@@ -197,7 +195,6 @@ public class AnimationService {
 		isPlaying = false;
 	} 
 	
-	//addAnimation
 	public void addAnimation(String fileName) {
 		// Duplicates are skipped, so a name queued twice plays once.
 		if(!animations.contains(fileName)) {
@@ -205,7 +202,6 @@ public class AnimationService {
 		}
 	}
 	
-	//checkAnimation
 	public void checkAnimation() {
 		// The head of the queue is taken as the one just finished and removed; the next one, if
 		// any, is started.

@@ -53,8 +53,7 @@ public class ImageService {
 		// view's cache.
 		view.setDrawingCacheEnabled(true);
 		view.buildDrawingCache();
-		Bitmap mBitmap = view.getDrawingCache();
-		return mBitmap;
+		return view.getDrawingCache();
 	}
 	
 	/**

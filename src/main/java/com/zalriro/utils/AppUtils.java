@@ -528,16 +528,14 @@ public class AppUtils {
      */
     public static String getImei(Context mc) {
         String devicesId = "";
-        String servie = Context.TELEPHONY_SERVICE;
 
-        TelephonyManager tm = (TelephonyManager) mc.getSystemService(servie);
+        TelephonyManager tm = (TelephonyManager) mc.getSystemService(Context.TELEPHONY_SERVICE);
         // The telephony service is used without a null check; getDeviceId may return null without
         // the phone permission or on devices with no phone.
         devicesId = tm.getDeviceId();
         // 如果获取不到设备imei则使用wifi的mac地址
         if (devicesId == null || TextUtils.isEmpty(devicesId)) {
-            servie = Context.WIFI_SERVICE;
-            WifiManager wm = (WifiManager) mc.getSystemService(servie);
+            WifiManager wm = (WifiManager) mc.getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifi = wm.getConnectionInfo();
             String macAddress = wifi.getMacAddress();
             StringBuffer sb = new StringBuffer();
@@ -664,9 +662,7 @@ public class AppUtils {
      */
     public static String getCachePath(Activity mContext) {
         // This is the app's internal cache directory, not external storage.
-        File cacheDir = mContext.getCacheDir();
-        String cachePath = cacheDir.getAbsolutePath();
-        return cachePath;
+        return mContext.getCacheDir().getAbsolutePath();
     }
 
     /**

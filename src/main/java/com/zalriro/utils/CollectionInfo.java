@@ -74,8 +74,7 @@ public class CollectionInfo {
 
 	/** Device Identifier(IMEI) */
 	public String getImei(Activity mContext) {
-		String servie = android.content.Context.TELEPHONY_SERVICE;
-		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(servie);
+		TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		String deviceId = tm.getDeviceId();
 
 		// An empty id is turned into null, so callers see one "absent" value.
@@ -90,16 +89,14 @@ public class CollectionInfo {
 	public String getImsi(Activity mContext) {
 		TelephonyManager mTelephonyMgr = (TelephonyManager) mContext.
 				getSystemService(Context.TELEPHONY_SERVICE);
-		String imsi = mTelephonyMgr.getSubscriberId();
-		return imsi;
+		return mTelephonyMgr.getSubscriberId();
 	}
 
 	/** ICCID */
 	public String getIccid(Activity mContext) {
 		TelephonyManager tm = (TelephonyManager) mContext.
 				getSystemService(Context.TELEPHONY_SERVICE);
-		String iccid = tm.getSimSerialNumber();
-		return iccid;
+		return tm.getSimSerialNumber();
 	}
 
 	/** 品牌 */
@@ -163,8 +160,6 @@ public class CollectionInfo {
 				text = br.readLine();
 			}
 			String[] array = text == null ? new String[2] : text.split(":\\s+", 2);
-			for (int i = 0; i < array.length; i++) {
-			}
 			Log.i("cpuname", "cpuname=" + array[1]);
 			br.close();
 			fr.close();
@@ -267,8 +262,7 @@ public class CollectionInfo {
 		PackageManager packageManager = activity.getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(activity.
 				getPackageName(), 0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 	/** wifi mac地址 */
@@ -276,8 +270,7 @@ public class CollectionInfo {
 		WifiManager wifi = (WifiManager) mContext.
 				getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		String macAddress = info.getMacAddress();
-		return macAddress;
+		return info.getMacAddress();
 	}
 
 	/** bluetooth mac地址 */
@@ -325,15 +318,14 @@ public class CollectionInfo {
 	public String networkPing(String ip) throws IOException {
 		Process p = null;
 		BufferedReader buf = null;
-		String line = new String();
-		String lost = new String();
-		String delay = new String();
+		String line;
+		String lost = "";
+		String delay = "";
 
 		// Sends four packets. The ip is appended unquoted, so a null ip becomes the literal
 		// "null".
 		p = Runtime.getRuntime().exec("ping -c 4 " + ip);
 		buf = new BufferedReader(new InputStreamReader(p.getInputStream()));
-		line = new String();
 		while ((line = buf.readLine()) != null) {
 			Log.i("tag", "ping content return =" + line);
 

@@ -159,8 +159,7 @@ public class CollectEditDialog extends Dialog {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle(R.string.app_name)
 				.setMessage(text)
-				.setPositiveButton(android.R.string.ok,
-						(Dialog.OnClickListener) null).create().show();
+				.setPositiveButton(android.R.string.ok, null).create().show();
 	}
 
 	/**

@@ -36,7 +36,7 @@ public class UpdateApplicationDialog extends Dialog {
 			case 1:
 				progressBar.setVisibility(View.VISIBLE);
 				progressBar.setProgress(msg.getData().getInt("size"));
-				float num = (float) progressBar.getProgress() / (float) progressBar.getMax();
+				float num = (float) progressBar.getProgress() / progressBar.getMax();
 				int result = (int) (num * 100);
 				resultView.setText(result + "%");
 				if (progressBar.getProgress() == progressBar.getMax()) {

@@ -195,9 +195,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	private int getScale() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
-		int result = (int) (((float) width / 640.0f) * 100);
-		return result;
+		return (int) (dm.widthPixels / 640.0f * 100);
 	}
 
 	// 自定义方法实现网址的访问
@@ -387,8 +385,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 	}
 
 	private String createURL(String url) {
-		String totalUrl = AppUtils.constructUrl(this, url);
-		return totalUrl;
+		return AppUtils.constructUrl(this, url);
 	}
 
 	private void showAlertDialog() {
@@ -634,8 +631,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 		DisplayMetrics dm = new DisplayMetrics();
 		this.getWindow().getWindowManager().getDefaultDisplay()
 				.getMetrics(dm);
-		int width = dm.widthPixels;
-		return width;
+		return dm.widthPixels;
 	}
 
 	@JavascriptInterface
@@ -674,8 +670,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 
 	@JavascriptInterface
 	public void createOrder(final String userCode, final String pointId) {
-		boolean isNetwork = HttpUtils.isNetworkAvailable(this);
-		if (isNetwork) {
+		if (HttpUtils.isNetworkAvailable(this)) {
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
@@ -1100,7 +1095,7 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 							mp.release();
 							musicplaying = false;
 							if (!animplaying) {
-								if (mediaMap != null		&& mediaMap.containsKey(name)) {
+								if (mediaMap != null && mediaMap.containsKey(name)) {
 									mediaMap.remove(name);
 									startPlayMedia(mediaMap);
 								}
@@ -1123,7 +1118,8 @@ public class MainActivity extends Activity implements View.OnTouchListener {
 			animplaying = false;
 			Iterator<Map.Entry<String, String>> iterator = mediaMap.entrySet().iterator();
 			while (iterator.hasNext()) {
-				Map.Entry<String, String> entry = iterator.next();if (fig.equals(entry.getValue())) {
+				Map.Entry<String, String> entry = iterator.next();
+				if (fig.equals(entry.getValue())) {
 					mediaMap.remove(entry.getKey());
 					startPlayMedia(mediaMap);
 					return;

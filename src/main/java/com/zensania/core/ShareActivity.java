@@ -48,7 +48,7 @@ import org.json.JSONObject;
  * 功能：截图分享页面
  * 
  */
-@SuppressLint({ "HandlerLeak", "HandlerLeak" })
+@SuppressLint("HandlerLeak")
 public class ShareActivity extends Activity implements View.OnClickListener {
 	private String  appName;
 
@@ -352,14 +352,13 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 		// 得到新的图片
 		int width  = bm.getWidth();
 		int height = bm.getHeight();
-		float newWidth  = ((float)(2 * dm.widthPixels)) / (float)5 ;
-	    float newHeight = ((float)(2 * dm.heightPixels)) / (float)5;
+		float newWidth  = 2 * dm.widthPixels / 5f;
+	    float newHeight = 2 * dm.heightPixels / 5f;
 	    float scaleWidth = newWidth / width;
 	    float scaleHeight = newHeight / height;
 	    Matrix matrix = new Matrix();
 	    matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0,width, height, matrix, true);
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0,width, height, matrix, true);
 	}
 	
 	/**
@@ -539,7 +538,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 					// 加载完成
 					bundle = msg.getData();
 					if(bundle != null) {
-						PhotoUploadResponseBean bean = (PhotoUploadResponseBean) bundle.getParcelable(BEAN_LABEL);
+						PhotoUploadResponseBean bean = bundle.getParcelable(BEAN_LABEL);
 						if(bean != null){
 							feedPublic(bean.getSrc_big());
 						}

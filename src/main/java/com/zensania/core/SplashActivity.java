@@ -110,13 +110,11 @@ public class SplashActivity extends Activity {
 	}
 
 	public MediaPlayer createPlayer() {
-		MediaPlayer player = null;
 		Long rand = Math.round(Math.random() * 1 + 1);
-		player = rand == 1 ? MediaPlayer.create(SplashActivity.this,
+		return rand == 1 ? MediaPlayer.create(SplashActivity.this,
 				R.raw.special49) : rand == 2 ? MediaPlayer.create(
 				SplashActivity.this, R.raw.special50)
 				: null;
-		return player;
 	}
 
 	@Override
